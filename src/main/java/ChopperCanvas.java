@@ -139,9 +139,9 @@ public class ChopperCanvas extends FullCanvas implements Runnable {
 	}
 	
 	public final void releaseSound() {
-		if (sound != null) {
-			sound.release();
-			sound = null;
+		if (SoundPlayer.sound != null) {
+			SoundPlayer.sound.release();
+			SoundPlayer.sound = null;
 		}
 		System.gc();
 	}
@@ -713,6 +713,10 @@ public class ChopperCanvas extends FullCanvas implements Runnable {
 				// briefs the following mission.
 				if (mission < 10) { // complete current mission
 					mission++;
+					// unlocks the mission that follows, up to the last story mission (9)
+					if (mission > unlockedLevels && mission < 10) {
+						unlockedLevels = (byte) mission;
+					}
 				}
 				
 			} else 

@@ -186,12 +186,12 @@ public class Level {
     public final void start(int difficulty) {
         this.difficulty = difficulty;
         bonus = 0;
-        if (difficulty != 0) {
+        if (difficulty == 10) {
+            this.spawnInterval = 4000;
+        } else if (difficulty != 0) {
             // For example, difficulty 5 gives 18000 - 5000 = 13000. Difficulty 0 goes to the 30000
             // branch.
             this.spawnInterval = 18000 - difficulty * 1000;
-        } else if (difficulty == 10) {
-            this.spawnInterval = 4000;
         } else {
             this.spawnInterval = 30000;
         }
@@ -260,9 +260,9 @@ public class Level {
         this.elapsed += (int) now;
         if (this.elapsed > this.spawnInterval) {
             this.elapsed = 0;
-            // The pre-increment yields 1, 2, 3, then 4, which takes the default and resets to 0.
-            // So every fourth interval spawns nothing.
-            switch (++this.spawnStep) {
+            // The post-increment yields 0, 1, 2, 3, then 4, which takes the default and resets to
+            // 0. So every fifth interval spawns nothing.
+            switch (this.spawnStep++) {
                 case 0:
                     if (this.difficulty > 1) {
                         Pickup.spawn(5, 64, 8000, 0, 3);

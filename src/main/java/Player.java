@@ -60,7 +60,7 @@ public class Player extends Actor {
         super.update(now);
 
         // Vertical movement from keys
-        if ((keys & 0x2002) != 0) {
+        if ((keys & 0x8002) != 0) {
             // When both masks are held, the first one wins. Vertical speed is clamped to ±maxFall,
             // so for example 1500 + 1000 becomes 2000.
             this.velocityY += fallSpeed;

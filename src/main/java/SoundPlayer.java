@@ -15,7 +15,7 @@ class SoundPlayer {
     /**
      * One shared Sound plays all tones, so starting a tone replaces whatever was loaded.
      */
-    private static Sound sound = null;
+    static Sound sound = null;
 
     // tone data for Sound type 1
     private static final byte[][] tones = {
