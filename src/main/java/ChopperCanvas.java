@@ -504,6 +504,7 @@ public class ChopperCanvas extends FullCanvas implements Runnable {
 				if ((keysPressed & 0x20) != 0) {
 					cursor = 0;
 					screen = 1;
+					break; // before cursor++ below, so the menu opens at its first item
 				}
 				g.setColor(0x452904);
 				g.fillRect(0, 0, 128, 128);
@@ -525,6 +526,7 @@ public class ChopperCanvas extends FullCanvas implements Runnable {
 				if ((keysPressed & 0x20) != 0) {
 					cursor = 0;
 					screen = 1;
+					break; // before cursor++ below, so the menu opens at its first item
 				}
 				g.setColor(0x452904);
 				g.fillRect(0, 0, 128, 128);
@@ -544,6 +546,7 @@ public class ChopperCanvas extends FullCanvas implements Runnable {
 				if ((keysPressed & 0x20) != 0) {
 					cursor = 0;
 					screen = 1;
+					break; // before cursor++ below, so the menu opens at its first item
 				}
 				g.setColor(0x452904);
 				g.fillRect(0, 0, 128, 128);

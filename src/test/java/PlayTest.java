@@ -102,6 +102,7 @@ public class PlayTest {
         assertEquals("GAME OVER\nmenu\n", Phone.text);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(1, Phone.state("screen"));
+        assertEquals("PLAY GAME highlighted", 0, Phone.state("cursor"));
     }
 
     @Test
@@ -113,6 +114,8 @@ public class PlayTest {
         Phone.waitFor("screen", 8, 1000);
         Phone.screen();
         assertEquals("TIME OUT\nback\n", Phone.text);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(0, Phone.state("cursor"));
     }
 
     @Test
