@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -132,12 +134,6 @@ public class PlayTest {
         Level.bonus = 2; // the score: bonus plus stage 0
         Phone.press(Phone.LEFT); // crash
         Phone.waitFor("screen", 6, 4000);
-        assertArrayEquals(new byte[] {5, 2, 2, 1, 0}, copy(ChopperCanvas.highScores, 5));
-    }
-
-    static byte[] copy(byte[] b, int n) {
-        byte[] c = new byte[n];
-        System.arraycopy(b, 0, c, 0, n);
-        return c;
+        assertArrayEquals(new byte[] {5, 2, 2, 1, 0}, Arrays.copyOf(ChopperCanvas.highScores, 5));
     }
 }

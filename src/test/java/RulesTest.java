@@ -77,7 +77,6 @@ public class RulesTest {
     public void aHostageWalksToTheLandedChopperBoardsAndIsUnloadedAtTheBase() {
         round.start(0);
         Player p = round.player;
-        Rider r = Rider.instances[0];
         p.setPosition(600, 80);
         Rider.activate(630);
         run(3000, 0);
