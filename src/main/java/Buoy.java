@@ -15,9 +15,9 @@ public class Buoy extends Sprite {
     }
 
     public void draw(Graphics g) {
-        // ball then drop shadow beneath it
-        g.drawImage(ballImage, (posX>>16)-Scene.scrollX, posY>>16, Graphics.HCENTER | Graphics.VCENTER);
+        // drop shadow, then the ball over it
         // The shadow sits half a ball width left of the ball, at a fixed y centred on 128.
         g.drawImage(shadowImage, (posX>>16) - (ballImage.getWidth()>>1) - Scene.scrollX, shadowY, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(ballImage, (posX>>16)-Scene.scrollX, posY>>16, Graphics.HCENTER | Graphics.VCENTER);
     }
 }

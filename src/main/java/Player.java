@@ -290,7 +290,7 @@ public class Player extends Actor {
                     frameIndex = 10;
                 }
                 if ((keys & 0x1080) != 0) {
-                    Pickup.spawn(getPosX(), getPosY(), walkSpeed * 3, -runSpeed, 0);
+                    Pickup.spawn(getPosX(), getPosY(), walkSpeed * 3, -walkSpeed * 3, 0);
                 }
                 break;
 

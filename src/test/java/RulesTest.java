@@ -51,6 +51,19 @@ public class RulesTest {
     }
 
     @Test
+    public void aShotFromTheTurnToTheLeftFliesUpAsSteeplyAsFromTheTurnToTheRight() {
+        round.start(0);
+        run(8000, 0x200); // up from the ground, where turns crash
+        run(200, 0x80000); // 11, then 0
+        run(200, 0x80000); // 10, then 2, facing right
+        run(50, 0x804);
+        assertEquals(8, round.player.state);
+        run(50, 0x1080);
+        assertEquals(3000, Pickup.pool[0].speed);
+        assertEquals(-3000, Pickup.pool[0].velocity);
+    }
+
+    @Test
     public void aBunkerBreaksOnTheFourthHitAndReleasesAHostageThreeSecondsLaterUnlessItHoldsNone() {
         round.start(0);
         Barrier holds = Barrier.instances[5]; // kind 4
