@@ -75,13 +75,13 @@ public class Pickup extends Actor {
     }
 
     // claim a free pool slot and launch from (x,y)
-    public static void spawn(int x, int y, int speed, int velocity, int kind) {
+    public static void spawn(int x, int y, int velocityX, int velocityY, int kind) {
         // The first free slot is reused. With all 20 active, the spawn is dropped with no sound.
         for(int i = 0; i < 20; i++) {
             if(!pool[i].active) {
                 pool[i].setPosition(x, y);
-                pool[i].speed = speed;
-                pool[i].velocity = velocity;
+                pool[i].velocityX = velocityX;
+                pool[i].velocityY = velocityY;
                 pool[i].kind = kind;
                 // kind indexes frames and must be within its length.
                 pool[i].image = frames[kind];
@@ -89,9 +89,9 @@ public class Pickup extends Actor {
                 // Reset on every reuse so a recycled slot never keeps the previous pickup's
                 // mirroring.
                 pool[i].direct = false;
-                if((kind == 3) && (speed < 0)) {
+                if((kind == 3) && (velocityX < 0)) {
                     pool[i].direct = true;  // kind 3 mirrored when moving left
-                } else if((kind == 4) && (speed > 0)) {
+                } else if((kind == 4) && (velocityX > 0)) {
                     pool[i].direct = true;  // kind 4 mirrored when moving right
                 }
                 if(kind == 0) {

@@ -150,9 +150,9 @@ public class Rider extends Actor {
                     stateTime = 0;
                     state = 0;
                     frame = 0;
-                    speed = 0;
+                    velocityX = 0;
                 } else {
-                    speed = -1000;
+                    velocityX = -1000;
                     direct = false;
                     if(animTrig && ++frame > 8) { frame = 5; }
                 }
@@ -163,9 +163,9 @@ public class Rider extends Actor {
                     stateTime = 0;
                     state = 0;
                     frame = 0;
-                    speed = 0;
+                    velocityX = 0;
                 } else {
-                    speed = 1000;
+                    velocityX = 1000;
                     direct = true;
                     if(animTrig && ++frame > 8) { frame = 5; }
                 }
@@ -177,7 +177,7 @@ public class Rider extends Actor {
                 break;
 
             case 5: // leave to the left
-                speed = -1000;
+                velocityX = -1000;
                 direct = false;
                 if(animTrig && ++frame > 8) { frame = 5; }
                 complete();

@@ -27,11 +27,11 @@ public class Spinner extends Actor {
     public void update(long dt) {
         super.update(dt);
         // bounce at ground and ceiling limits
-        if(getPosY() > 98 && velocity > 0) {
-            velocity = -300;
+        if(getPosY() > 98 && velocityY > 0) {
+            velocityY = -300;
             setPosition(getPosX(), 98);
-        } else if(getPosY() < 45 && velocity < 0) {
-            velocity = 300;
+        } else if(getPosY() < 45 && velocityY < 0) {
+            velocityY = 300;
             setPosition(getPosX(), 45);
         }
     }

@@ -59,8 +59,8 @@ public class RulesTest {
         run(50, 0x804);
         assertEquals(8, round.player.state);
         run(50, 0x1080);
-        assertEquals(3000, Pickup.pool[0].speed);
-        assertEquals(-3000, Pickup.pool[0].velocity);
+        assertEquals(3000, Pickup.pool[0].velocityX);
+        assertEquals(-3000, Pickup.pool[0].velocityY);
     }
 
     @Test
@@ -175,7 +175,7 @@ public class RulesTest {
                 jet = Pickup.pool[i];
             }
         }
-        assertEquals(8000, jet.speed);
+        assertEquals(8000, jet.velocityX);
         assertEquals(64, jet.getPosY());
     }
 
