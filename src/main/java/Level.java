@@ -249,7 +249,7 @@ public class Level {
         if (Player.health <= 0) {
             gameOver = true;
         }
-        if (Rider.lives <= 0) {
+        if (Rider.toRescue <= 0) {
             missionComplete = true;
         }
         if (this.scene.isExpired()) {

@@ -18,8 +18,8 @@ public class Rider extends Actor {
      */
     private  static int cooldown;
 
-    public static int lives;
-    public static int combo;
+    public static int toRescue;
+    public static int aboard;
 
     public static Rider[] instances;
     public static Image altImage;
@@ -55,12 +55,12 @@ public class Rider extends Actor {
     public void checkApproach() {
         if(state < 4 && Player.instance.onGround) {
             // Positive d means the rider is right of the player. Within 4 px it is picked up and
-            // combo rises. Within 49 px it walks toward the player; farther away its state is
+            // aboard rises. Within 49 px it walks toward the player; farther away its state is
             // unchanged.
             int d = getPosX() - Player.instance.getPosX();
             if(d > -5 && d < 5) {
                 state = 4;
-                combo++;
+                aboard++;
             } else if(0 < d && d < 50) {
                 state = 2;
                 stateTime = 0;
@@ -74,7 +74,7 @@ public class Rider extends Actor {
     }
 
     // while carried, leave once the player is within 50 of x=1216
-    public void tryAttack() {
+    public void tryUnload() {
         if(cooldown <= 0 && state == 4 && Player.instance.onGround) {
             int d = 1216 - getPosX();
             // The condition holds only for rider x strictly between 1166 and 1266.
@@ -82,20 +82,20 @@ public class Rider extends Actor {
                 state = 5;
                 frame = 5;
                 cooldown += 15;
-                combo--;
+                aboard--;
             }
         }
     }
 
-    // while leaving, finish once x drops below 1192: lose a life, add bonus and health
+    // while leaving, finish once x drops below 1192: one fewer to rescue, add bonus and health
     public void complete() {
         if(state == 5) {
             if(cooldown > 0) { cooldown--; }
             // Finishes once x < 1192. Health gains 10 only at 90 or below, so it never exceeds
-            // 100. lives never drops below 0.
+            // 100. toRescue never drops below 0.
             if(getPosX() - 1152 < 40) {
                 state = 6;
-                if(lives > 0) { lives--; }
+                if(toRescue > 0) { toRescue--; }
                 Level.bonus += 10;
                 cooldown = 0;
                 if(Player.health <= 90) { Player.health += 10; }
@@ -173,7 +173,7 @@ public class Rider extends Actor {
 
             case 4: // locked to player x — draw suppressed, checked in drawAll
                 setPosition(Player.instance.getPosX(), getPosY());
-                tryAttack();
+                tryUnload();
                 break;
 
             case 5: // leave to the left
@@ -189,8 +189,8 @@ public class Rider extends Actor {
     }
 
     public static void init() {
-        lives = 3;
-        combo = 0;
+        toRescue = 3;
+        aboard = 0;
         instances = new Rider[5];
         for(int i = 0; i < 5; i++) {
             // Riders start 100 px apart at y=116. Indices 3 and 4 use altImage.

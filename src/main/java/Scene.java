@@ -84,12 +84,12 @@ public class Scene {
         // Restore the full 128x128 screen clip for everything painted afterwards.
         g.setClip(0, 0, 128, 128);
 
-        // combo:lives counter  top-right
+        // aboard:toRescue counter  top-right
         g.setColor(0xFFFF00);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        g.drawString(Integer.toString(Rider.combo), 109, 6, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(Integer.toString(Rider.aboard), 109, 6, Graphics.HCENTER | Graphics.TOP);
         g.drawString(":", 114, 6, Graphics.HCENTER | Graphics.TOP);
-        g.drawString(Integer.toString(Rider.lives), 120, 6, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(Integer.toString(Rider.toRescue), 120, 6, Graphics.HCENTER | Graphics.TOP);
 
         // low-health icon + blink
         if(warning) {

@@ -64,15 +64,15 @@ public class PlayTest {
         Rider hostage = Rider.instances[0];
         assertTrue("released", hostage.active);
         Phone.frames(50);
-        assertEquals("aboard", 1, Rider.combo);
+        assertEquals("aboard", 1, Rider.aboard);
         Phone.screen();
         assertTrue(Phone.text.startsWith("1\n:\n3\n"));
 
         Player.health = 60;
         p.setPosition(1216, 116);
         Phone.frames(50);
-        assertEquals("home", 2, Rider.lives);
-        assertEquals(0, Rider.combo);
+        assertEquals("home", 2, Rider.toRescue);
+        assertEquals(0, Rider.aboard);
         assertEquals(10, Level.bonus);
         assertEquals(70, Player.health);
     }
@@ -80,7 +80,7 @@ public class PlayTest {
     @Test
     public void threeHostagesHomeCompleteTheMissionAndUnlockTheNext() throws Exception {
         play(0);
-        Rider.lives = 0;
+        Rider.toRescue = 0;
         Phone.waitFor("screen", 7, 4000);
         Phone.screen();
         assertEquals("MISSION\nCOMPLETED\nnext\nmenu\n", Phone.text);
