@@ -12,7 +12,7 @@ public class Enemy extends Actor {
 
     boolean active = false;
 
-    private boolean facingRight;
+    private boolean tank;
     private int phase          = 0;   // 0 = left move, 1 = right move
     private int timer;
     private int shotTimer;
@@ -21,8 +21,8 @@ public class Enemy extends Actor {
      * The pool is fixed at five. Enemies are reused through active, never allocated during play.
      */
     public static Enemy[] pool;
-    public static Image rightImage;
-    public static Image leftImage;
+    public static Image tankImage;
+    public static Image jeepImage;
 
     /**
      * @param x initial world X (pixels)
@@ -70,18 +70,18 @@ public class Enemy extends Actor {
 
         // Fire every ~1.5 seconds
         if (this.shotTimer > 1500) {
-            // Right-facing enemies shoot diagonally toward their travel direction as type 1. The
-            // others shoot vertically as type 2 from 10 pixels left.
+            // Tanks shoot diagonally toward their travel direction as type 1. Jeeps shoot
+            // vertically as type 2 from 10 pixels left.
             if (phase == 0) {
                 // moving left
-                if (facingRight) {
+                if (tank) {
                     Pickup.spawn(getPosX() - 10, getPosY() - 10, -6000, -2000, 1);
                 } else {
                     Pickup.spawn(getPosX() - 10, getPosY() - 10, 0, -4000, 2);
                 }
             } else {
                 // moving right
-                if (facingRight) {
+                if (tank) {
                     Pickup.spawn(getPosX() + 10, getPosY() - 10, 6000, -2000, 1);
                 } else {
                     Pickup.spawn(getPosX() - 10, getPosY() - 10, 0, -4000, 2);
@@ -114,7 +114,7 @@ public class Enemy extends Actor {
     // ── Static pool management ───────────────
 
     public static void initPool() {
-        // All slots start inactive. fire() replaces the X, while Y stays at 122.
+        // All slots start inactive. spawn() replaces the X, while Y stays at 122.
         pool = new Enemy[5];
         for (int i = 0; i < pool.length; i++) {
             pool[i] = new Enemy(100 * i, 122);
@@ -161,24 +161,24 @@ public class Enemy extends Actor {
      * Activates the first free enemy in the pool.
      *
      * @param x            spawn X (pixels)
-     * @param right        selects the image and the firing pattern
+     * @param tank         a tank, or else a jeep: selects the image and the firing pattern
      */
-    public static void fire(int x, boolean right) {
+    public static void spawn(int x, boolean tank) {
         // When all five slots are active, the call does nothing.
         for (int slot = 0; slot < pool.length; slot++) {
             if (!pool[slot].active) {
-                pool[slot].image       = right ? rightImage : leftImage;
-                pool[slot].facingRight = right;
+                pool[slot].image       = tank ? tankImage : jeepImage;
+                pool[slot].tank        = tank;
                 pool[slot].active      = true;
                 pool[slot].setPosition(x, pool[slot].getPosY());
-                pool[slot].halfWidth  = right
-                    ? rightImage.getWidth()  / 2
-                    : leftImage.getWidth()  / 2;
+                pool[slot].halfWidth  = tank
+                    ? tankImage.getWidth()  / 2
+                    : jeepImage.getWidth()  / 2;
                 // halfHeight takes the full image height while halfWidth takes half. Since posY is
                 // the bottom edge, the box then covers the whole image above it.
-                pool[slot].halfHeight = right
-                    ? rightImage.getHeight()
-                    : leftImage.getHeight();
+                pool[slot].halfHeight = tank
+                    ? tankImage.getHeight()
+                    : jeepImage.getHeight();
                 break;
             }
         }

@@ -92,7 +92,7 @@ public class Level {
     public int loadNextAssets() {
         // Callers poll this until it returns 10. Later calls fall through the switch, load nothing
         // and keep returning 10. Every step must run before start(), because the Player
-        // constructor reads frames[0] and Enemy.fire reads both enemy images.
+        // constructor reads frames[0] and Enemy.spawn reads both enemy images.
         switch (loadStep) {
             case 0:
                 Spinner.spinnerImage = ChopperCanvas.loadImage("bl/b1.png");
@@ -171,8 +171,8 @@ public class Level {
                 ++loadStep;
                 break;
             case 9:
-                Enemy.rightImage = ChopperCanvas.loadImage("tn/t2.png");
-                Enemy.leftImage = ChopperCanvas.loadImage("jp/jp2.png");
+                Enemy.tankImage = ChopperCanvas.loadImage("tn/t2.png");
+                Enemy.jeepImage = ChopperCanvas.loadImage("jp/jp2.png");
                 ++loadStep;
                 break;
         }
@@ -206,22 +206,22 @@ public class Level {
         Barrier.load(waveTable[difficulty]);
         this.road = new Collectibles(1024 + difficulty * 2, 116);
         Spinner.load(pathTable[difficulty]);
-        // The pool must be rebuilt before the fire calls below, which take its free slots. At
+        // The pool must be rebuilt before the spawn calls below, which take its free slots. At
         // difficulty 10 all five slots end up active.
         Enemy.initPool();
         Pickup.initPool();
         Effects.init();
         Rider.init();
         if (difficulty > 1) {
-            Enemy.fire(512, false);
+            Enemy.spawn(512, false);
             if (difficulty > 2) {
-                Enemy.fire(384, true);
+                Enemy.spawn(384, true);
                 if (difficulty > 4) {
-                    Enemy.fire(128, false);
+                    Enemy.spawn(128, false);
                     if (difficulty > 6) {
-                        Enemy.fire(256, false);
+                        Enemy.spawn(256, false);
                         if (difficulty > 9) {
-                            Enemy.fire(640, true);
+                            Enemy.spawn(640, true);
                         }
                     }
                 }
