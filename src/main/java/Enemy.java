@@ -45,7 +45,7 @@ public class Enemy extends Actor {
         }
         int bobble = timer % 2;
 
-        if (direct) {
+        if (mirrored) {
             DirectUtils.getDirectGraphics(graphics)
                 .drawImage(
                     image,
@@ -96,11 +96,11 @@ public class Enemy extends Actor {
             if (phase == 0) {
                 phase        = 1;
                 this.velocityX = 1000;
-                direct       = true;
+                mirrored     = true;
             } else {
                 phase        = 0;
                 this.velocityX = -1000;
-                direct       = false;
+                mirrored     = false;
             }
         }
 

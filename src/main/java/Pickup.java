@@ -88,11 +88,11 @@ public class Pickup extends Actor {
                 pool[i].active = true;
                 // Reset on every reuse so a recycled slot never keeps the previous pickup's
                 // mirroring.
-                pool[i].direct = false;
+                pool[i].mirrored = false;
                 if((kind == 3) && (velocityX < 0)) {
-                    pool[i].direct = true;  // kind 3 mirrored when moving left
+                    pool[i].mirrored = true;  // kind 3 mirrored when moving left
                 } else if((kind == 4) && (velocityX > 0)) {
-                    pool[i].direct = true;  // kind 4 mirrored when moving right
+                    pool[i].mirrored = true;  // kind 4 mirrored when moving right
                 }
                 if(kind == 0) {
                     // Priority 1 never interrupts a tone that is already playing.

@@ -107,7 +107,7 @@ public class Player extends Actor {
         switch (state) {
             case 0:
                 this.velocityX = 0;
-                direct = false;
+                mirrored = false;
                 if (++frameIndex > 15) {
                     frameIndex = 13;
                 }
@@ -115,15 +115,15 @@ public class Player extends Actor {
                     state      = 3;
                     frameIndex = 16;
                 } else if ((keys & 0x2008) != 0) {
-                    direct     = true;
+                    mirrored   = true;
                     state      = 4;
                     frameIndex = 16;
                 } else if ((keys & 0x40000) != 0) {
-                    direct     = false;
+                    mirrored   = false;
                     state      = 9;
                     frameIndex = 12;
                 } else if ((keys & 0x80000) != 0) {
-                    direct     = true;
+                    mirrored   = true;
                     state      = 10;
                     frameIndex = 12;
                 }
@@ -134,7 +134,7 @@ public class Player extends Actor {
 
             case 1:
                 this.velocityX = 0;
-                direct         = false;
+                mirrored       = false;
                 if (++frameIndex > 2) {
                     frameIndex = 0;
                 }
@@ -155,7 +155,7 @@ public class Player extends Actor {
 
             case 2:
                 this.velocityX = 0;
-                direct         = true;
+                mirrored       = true;
                 if (++frameIndex > 2) {
                     frameIndex = 0;
                 }
@@ -176,20 +176,20 @@ public class Player extends Actor {
 
             case 3:
                 this.velocityX = -runSpeed;
-                direct         = false;
+                mirrored       = false;
                 if (++frameIndex > 18) {
                     frameIndex = 16;
                 }
                 if ((keys & 0x2008) != 0) {
-                    direct     = false;
+                    mirrored   = false;
                     state      = 0;
                     frameIndex = 13;
                 } else if ((keys & 0x40000) != 0) {
-                    direct     = false;
+                    mirrored   = false;
                     state      = 9;
                     frameIndex = 12;
                 } else if ((keys & 0x80000) != 0) {
-                    direct     = true;
+                    mirrored   = true;
                     state      = 10;
                     frameIndex = 12;
                 }
@@ -200,20 +200,20 @@ public class Player extends Actor {
 
             case 4:
                 this.velocityX = runSpeed;
-                direct         = true;
+                mirrored       = true;
                 if (++frameIndex > 18) {
                     frameIndex = 16;
                 }
                 if ((keys & 0x804) != 0) {
-                    direct     = false;
+                    mirrored   = false;
                     state      = 0;
                     frameIndex = 13;
                 } else if ((keys & 0x40000) != 0) {
-                    direct     = false;
+                    mirrored   = false;
                     state      = 9;
                     frameIndex = 12;
                 } else if ((keys & 0x80000) != 0) {
-                    direct     = true;
+                    mirrored   = true;
                     state      = 10;
                     frameIndex = 12;
                 }
@@ -224,7 +224,7 @@ public class Player extends Actor {
 
             case 5:
                 this.velocityX = -jumpSpeed;
-                direct         = false;
+                mirrored       = false;
                 if (++frameIndex > 6) {
                     frameIndex = 4;
                 }
@@ -242,7 +242,7 @@ public class Player extends Actor {
 
             case 6:
                 this.velocityX = jumpSpeed;
-                direct         = true;
+                mirrored       = true;
                 if (++frameIndex > 6) {
                     frameIndex = 4;
                 }
@@ -260,7 +260,7 @@ public class Player extends Actor {
 
             case 7:
                 this.velocityX = runSpeed;   // → direction
-                direct         = false;
+                mirrored       = false;
                 if (++frameIndex > 9) {
                     frameIndex = 7;
                 }
@@ -278,7 +278,7 @@ public class Player extends Actor {
 
             case 8:
                 this.velocityX = -runSpeed;  // ← direction
-                direct         = true;
+                mirrored       = true;
                 if (++frameIndex > 9) {
                     frameIndex = 7;
                 }
@@ -296,7 +296,7 @@ public class Player extends Actor {
 
             case 9:
                 this.velocityX = 0;
-                direct         = false;
+                mirrored       = false;
                 // Entered at frame 12, so frames 11 and 10 show before the drop to state 1 at
                 // frame 0.
                 if (--frameIndex < 10) {
@@ -310,7 +310,7 @@ public class Player extends Actor {
 
             case 10:
                 this.velocityX = 0;
-                direct         = true;
+                mirrored       = true;
                 // Same countdown as state 9, but it returns to state 2.
                 if (--frameIndex < 10) {
                     frameIndex = 0;
@@ -323,11 +323,11 @@ public class Player extends Actor {
 
             case 11:
                 this.velocityX = 0;
-                direct         = false;
+                mirrored       = false;
                 // Counts up from 10. After frame 12 it always settles in state 0, unmirrored, at
                 // frame 13.
                 if (++frameIndex > 12) {
-                    direct     = false;
+                    mirrored   = false;
                     state      = 0;
                     frameIndex = 13;
                 }
@@ -338,9 +338,9 @@ public class Player extends Actor {
 
             case 12:
                 this.velocityX = 0;
-                direct         = true;
+                mirrored       = true;
                 if (++frameIndex > 12) {
-                    direct     = false;
+                    mirrored   = false;
                     state      = 0;
                     frameIndex = 13;
                 }

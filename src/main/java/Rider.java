@@ -36,13 +36,13 @@ public class Rider extends Actor {
         cooldown = 0;
     }
 
-    // clip: 4 px wide, 8 tall; mirrored when direct is set
+    // clip: 4 px wide, 8 tall; flipped when mirrored is set
     public void draw(Graphics g) {
         if(!active) { return; }
         // The 4x8 clip shows one frame of the vertical strip; shifting the image up frame*8
         // selects it. Frames run 0..8, so the strip is at least 72 px tall.
         g.setClip(getPosX() - Scene.scrollX, getPosY(), 4, 8);
-        if(direct) {
+        if(mirrored) {
             // 0x2000 is DirectGraphics.FLIP_HORIZONTAL.
             DirectUtils.getDirectGraphics(g).drawImage(image, getPosX() - Scene.scrollX, getPosY() - frame*8, Graphics.LEFT | Graphics.TOP, 0x2000);
         } else {
@@ -153,7 +153,7 @@ public class Rider extends Actor {
                     velocityX = 0;
                 } else {
                     velocityX = -1000;
-                    direct = false;
+                    mirrored = false;
                     if(animTrig && ++frame > 8) { frame = 5; }
                 }
                 break;
@@ -166,7 +166,7 @@ public class Rider extends Actor {
                     velocityX = 0;
                 } else {
                     velocityX = 1000;
-                    direct = true;
+                    mirrored = true;
                     if(animTrig && ++frame > 8) { frame = 5; }
                 }
                 break;
@@ -178,7 +178,7 @@ public class Rider extends Actor {
 
             case 5: // leave to the left
                 velocityX = -1000;
-                direct = false;
+                mirrored = false;
                 if(animTrig && ++frame > 8) { frame = 5; }
                 complete();
                 break;

@@ -15,8 +15,8 @@ public class Spinner extends Actor {
         removed = false;
         // Each weaken subtracts 30, so the tenth hit removes the spinner.
         lifetime = 300;
-        // Facing comes from x parity: an even x sets direct.
-        direct = ((x % 2) == 0);
+        // Facing comes from x parity: an even x sets mirrored.
+        mirrored = ((x % 2) == 0);
     }
 
     void weaken() {

@@ -21,7 +21,7 @@ public class Sprite {
     protected Image image;
 
     // DirectGraphics flip flag
-    protected boolean direct;
+    protected boolean mirrored;
 
     /**
      * @param x          initial world X (pixels)
@@ -35,7 +35,7 @@ public class Sprite {
         this.posY       = y << 16;
         this.halfWidth  = halfWidth;
         this.halfHeight = halfHeight;
-        this.direct     = false;
+        this.mirrored   = false;
     }
 
     public void setPosition(int x, int y) {
@@ -58,7 +58,7 @@ public class Sprite {
      */
     public void draw(Graphics graphics) {
         if (image != null) {
-            if (direct) {
+            if (mirrored) {
                 DirectUtils.getDirectGraphics(graphics)
                     .drawImage(
                         image,

@@ -212,7 +212,7 @@ public class RulesTest {
         Image screen = Image.createImage(128, 128);
         s.draw(screen.getGraphics());
         assertEquals(0xFF0000, Phone.pixel(Phone.rgb(screen), 9, 10));
-        s.direct = true;
+        s.mirrored = true;
         s.draw(screen.getGraphics());
         assertEquals(0x0000FF, Phone.pixel(Phone.rgb(screen), 9, 10));
         assertEquals(0xFF0000, Phone.pixel(Phone.rgb(screen), 11, 10));
