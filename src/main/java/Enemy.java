@@ -64,9 +64,9 @@ public class Enemy extends Actor {
         }
     }
 
-    public void update(long now) {
-        this.timer     += (int) now;
-        this.shotTimer += (int) now;
+    public void update(long dt) {
+        this.timer     += (int) dt;
+        this.shotTimer += (int) dt;
 
         // Fire every ~1.5 seconds
         if (this.shotTimer > 1500) {
@@ -108,7 +108,7 @@ public class Enemy extends Actor {
         }
 
         // Runs after any phase flip, so the new velocityX is in place for this frame's movement.
-        super.update(now);
+        super.update(dt);
     }
 
     // ── Static pool management ───────────────
@@ -121,10 +121,10 @@ public class Enemy extends Actor {
         }
     }
 
-    public static void updateAll(long now) {
+    public static void updateAll(long dt) {
         for (int i = 0; i < pool.length; i++) {
             if (pool[i].active) {
-                pool[i].update(now);
+                pool[i].update(dt);
                 // A player hit uses Player.collidesWith, which also takes 20 health. The enemy is
                 // then removed and an explosion spawned.
                 if (Player.instance.collidesWith(pool[i])) {

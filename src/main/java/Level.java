@@ -232,19 +232,19 @@ public class Level {
     }
 
     /**
-     * now is used as the time since the last frame, since it is summed into elapsed and the
-     * actors' timers. The player updates first because the scene update reads it.
+     * dt is the time since the last frame, summed into elapsed and the actors' timers. The
+     * player updates first because the scene update reads it.
      */
-    public final void updateAndDraw(Graphics graphics, int keys, long now) {
-        this.player.update(now, keys);
-        this.scene.update(now, this.player);
-        this.road.update(now);
-        Pickup.updateAll(now);
-        Effects.updateAll(now);
-        Rider.updateAll(now);
-        Enemy.updateAll(now);
-        Barrier.updateAll(now);
-        Spinner.updateAll(now);
+    public final void updateAndDraw(Graphics graphics, int keys, long dt) {
+        this.player.update(dt, keys);
+        this.scene.update(dt, this.player);
+        this.road.update(dt);
+        Pickup.updateAll(dt);
+        Effects.updateAll(dt);
+        Rider.updateAll(dt);
+        Enemy.updateAll(dt);
+        Barrier.updateAll(dt);
+        Spinner.updateAll(dt);
         // These only raise flags and never stop the frame. The caller must check them.
         if (Player.health <= 0) {
             gameOver = true;
@@ -257,7 +257,7 @@ public class Level {
         }
         // elapsed is reset to 0 rather than reduced by the interval, so any overshoot past
         // spawnInterval is dropped.
-        this.elapsed += (int) now;
+        this.elapsed += (int) dt;
         if (this.elapsed > this.spawnInterval) {
             this.elapsed = 0;
             // The post-increment yields 0, 1, 2, 3, then 4, which takes the default and resets to

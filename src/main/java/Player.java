@@ -56,8 +56,8 @@ public class Player extends Actor {
         onGround   = true;
     }
 
-    public final void update(long now, int keys) {
-        super.update(now);
+    public final void update(long dt, int keys) {
+        super.update(dt);
 
         // Vertical movement from keys
         if ((keys & 0x8002) != 0) {
