@@ -104,9 +104,6 @@ public class Enemy extends Actor {
             }
         }
 
-        if (this.timer > 2000) {
-        }
-
         // Runs after any phase flip, so the new velocityX is in place for this frame's movement.
         super.update(dt);
     }

@@ -266,31 +266,23 @@ public class Level {
                 case 0:
                     if (this.difficulty > 1) {
                         Pickup.spawn(5, 64, 8000, 0, 3);
-                        break;
-                    } else {
-                        break;
                     }
+                    break;
                 case 1:
                     if (this.difficulty > 2) {
                         Pickup.spawn(1275, 42, -8000, 0, 3);
-                        break;
-                    } else {
-                        break;
                     }
+                    break;
                 case 2:
                     if (this.difficulty > 2) {
                         Pickup.spawn(5, 69, 8000, 0, 4);
-                        break;
-                    } else {
-                        break;
                     }
+                    break;
                 case 3:
                     if (this.difficulty > 3) {
                         Pickup.spawn(1275, 37, -8000, 0, 4);
-                        break;
-                    } else {
-                        break;
                     }
+                    break;
                 default:
                     this.spawnStep = 0;
                     break;
