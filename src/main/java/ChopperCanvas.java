@@ -1,5 +1,4 @@
 import com.nokia.mid.sound.Sound;
-import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
@@ -260,29 +259,29 @@ public class ChopperCanvas extends FullCanvas implements Runnable {
 				 return 32; // right soft key
 			case -10:
 				 return 64;
-			case 35:
+			case KEY_POUND:
 				 return 524288; // #
-			case 42:
+			case KEY_STAR:
 				 return 262144; // *
-			case 48:
+			case KEY_NUM0:
 				 return 131072; // 0
-			case 49:
+			case KEY_NUM1:
 				 return 256; // 1
-			case 50:
+			case KEY_NUM2:
 				 return 512; // 2
-			case 51:
+			case KEY_NUM3:
 				 return 1024; // 3
-			case 52:
+			case KEY_NUM4:
 				 return 2048; // 4
-			case 53:
+			case KEY_NUM5:
 				 return 4096; // 5
-			case 54:
+			case KEY_NUM6:
 				 return 8192; // 6
-			case 55:
+			case KEY_NUM7:
 				 return 16384; // 7
-			case 56:
+			case KEY_NUM8:
 				 return 32768; // 8
-			case 57:
+			case KEY_NUM9:
 				 return 65536; // 9
 		}
 		return 0;
@@ -320,12 +319,12 @@ public class ChopperCanvas extends FullCanvas implements Runnable {
 		System.gc();
 	}
 
-	public static final Image loadImage(String fnam) {
+	public static final Image loadImage(String fileName) {
 		try {
 			System.gc();
-			return Image.createImage("/" + fnam);
+			return Image.createImage("/" + fileName);
 		} catch (Exception e) {
-			System.out.println(fnam);
+			System.out.println(fileName);
 			return null;
 		}
 	}
@@ -373,9 +372,8 @@ public class ChopperCanvas extends FullCanvas implements Runnable {
 				g.drawImage(titleImage, 64, 64, Graphics.VCENTER|Graphics.HCENTER);
 				
 				// draw color effect
-				DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 				// ARGB fill: alpha 0x9F gives a translucent black layer over the title image.
-				dg.fillPolygon(polyX, 0, polyY, 0, 4, 0x9F000000);
+				DirectUtils.getDirectGraphics(g).fillPolygon(polyX, 0, polyY, 0, 4, 0x9F000000);
 				
 				g.setFont(bigFont);
 				for (byte i = 0; i < menuItems.length; i++) {
@@ -433,8 +431,7 @@ public class ChopperCanvas extends FullCanvas implements Runnable {
 				g.drawImage(titleImage, 64, 64, Graphics.VCENTER|Graphics.HCENTER);
 				
 				// draw color effect
-				DirectGraphics dght = DirectUtils.getDirectGraphics(g);
-				dght.fillPolygon(polyX, 0, polyY, 0, 4, 0x9F000000);
+				DirectUtils.getDirectGraphics(g).fillPolygon(polyX, 0, polyY, 0, 4, 0x9F000000);
 				
 				g.setFont(smallFont);
 				g.setColor(0xFFFFFF);
@@ -474,8 +471,7 @@ public class ChopperCanvas extends FullCanvas implements Runnable {
 				g.drawImage(titleImage, 64, 64, Graphics.VCENTER|Graphics.HCENTER);
 				
 				// draw color effect
-				DirectGraphics dgt = DirectUtils.getDirectGraphics(g);
-				dgt.fillPolygon(polyX, 0, polyY, 0, 4, 0x9F000000);
+				DirectUtils.getDirectGraphics(g).fillPolygon(polyX, 0, polyY, 0, 4, 0x9F000000);
 				
 				g.setFont(smallFont);
 				g.setColor(0xFFFFFF);
@@ -564,8 +560,7 @@ public class ChopperCanvas extends FullCanvas implements Runnable {
 				g.drawImage(titleImage, 64, 64, Graphics.VCENTER|Graphics.HCENTER);
 				
 				// draw color effect
-				DirectGraphics dhght = DirectUtils.getDirectGraphics(g);
-				dhght.fillPolygon(polyX, 0, polyY, 0, 4, 0x9F000000);
+				DirectUtils.getDirectGraphics(g).fillPolygon(polyX, 0, polyY, 0, 4, 0x9F000000);
 				
 				g.setFont(bigFont);
 				g.setColor(0xFFFF00);

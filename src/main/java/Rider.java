@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -43,8 +44,7 @@ public class Rider extends Actor {
         // selects it. Frames run 0..8, so the strip is at least 72 px tall.
         g.setClip(getPosX() - Scene.scrollX, getPosY(), 4, 8);
         if(mirrored) {
-            // 0x2000 is DirectGraphics.FLIP_HORIZONTAL.
-            DirectUtils.getDirectGraphics(g).drawImage(image, getPosX() - Scene.scrollX, getPosY() - frame*8, Graphics.LEFT | Graphics.TOP, 0x2000);
+            DirectUtils.getDirectGraphics(g).drawImage(image, getPosX() - Scene.scrollX, getPosY() - frame*8, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
         } else {
             g.drawImage(image, getPosX() - Scene.scrollX, getPosY() - frame*8, Graphics.LEFT | Graphics.TOP);
         }

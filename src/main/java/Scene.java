@@ -65,9 +65,7 @@ public class Scene {
             g.drawImage(spinFrames[spinFrame>>2], 87, 3, Graphics.LEFT | Graphics.TOP);
         } else {
             // second part of the cycle: earlier frames drawn mirrored
-            DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-            // 0x2000 is DirectGraphics.FLIP_HORIZONTAL.
-            dg.drawImage(spinFrames[8-(spinFrame>>2)], 87, 3, Graphics.LEFT | Graphics.TOP, 0x2000);
+            DirectUtils.getDirectGraphics(g).drawImage(spinFrames[8-(spinFrame>>2)], 87, 3, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
         }
         spinFrame++;
         if(spinFrame >= 32) { spinFrame = 0; }
