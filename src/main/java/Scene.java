@@ -34,8 +34,7 @@ public class Scene {
     public byte getStage() {
         // One stage per 5000 ms, e.g. 12400 ms gives stage 2. The byte cast holds up to stage 127,
         // and the 240000 ms expiry limit is stage 48.
-        byte stage = (byte)(elapsedMs / 5000);
-        return stage;
+        return (byte)(elapsedMs / 5000);
     }
 
     public boolean isExpired() {
@@ -73,10 +72,10 @@ public class Scene {
         // elapsed time  mm:ss
         g.setClip(104, 26, 22, 5);
         int secs = elapsedMs / 1000;
-        int mins2 = secs / 60;
-        int ss = secs - mins2 * 60;
-        g.drawImage(digits, 105, 26 - (mins2/10)*5, Graphics.LEFT | Graphics.TOP);
-        g.drawImage(digits, 109, 26 - (mins2%10)*5, Graphics.LEFT | Graphics.TOP);
+        int mins = secs / 60;
+        int ss = secs - mins * 60;
+        g.drawImage(digits, 105, 26 - (mins/10)*5, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(digits, 109, 26 - (mins%10)*5, Graphics.LEFT | Graphics.TOP);
         g.drawImage(digits, 117, 26 - (ss/10)*5,    Graphics.LEFT | Graphics.TOP);
         g.drawImage(digits, 121, 26 - (ss%10)*5,    Graphics.LEFT | Graphics.TOP);
         // Restore the full 128x128 screen clip for everything painted afterwards.

@@ -7,21 +7,21 @@ public class Spinner extends Actor {
 
     private static Spinner[] instances;
     boolean removed;
-    int lifetime;
+    int health;
 
     private Spinner(int x, int y) {
         super(x, y, spinnerImage.getWidth()/2, spinnerImage.getHeight()/2, 0, 500);
         image = spinnerImage;
         removed = false;
         // Each weaken subtracts 30, so the tenth hit removes the spinner.
-        lifetime = 300;
+        health = 300;
         // Facing comes from x parity: an even x sets mirrored.
         mirrored = ((x % 2) == 0);
     }
 
     void weaken() {
-        lifetime -= 30;
-        if(lifetime <= 0) { removed = true; }
+        health -= 30;
+        if(health <= 0) { removed = true; }
     }
 
     public void update(long dt) {
@@ -40,7 +40,6 @@ public class Spinner extends Actor {
     static void load(int[] coords) {
         // Integer division drops a trailing unpaired value.
         instances = new Spinner[coords.length / 2];
-        int slot = 0;
         for(int i = 0; i < instances.length; i++) {
             instances[i] = new Spinner(coords[2*i], coords[2*i + 1]);
         }
@@ -56,7 +55,7 @@ public class Spinner extends Actor {
         for(int i = 0; i < instances.length; i++) {
             if(instances[i].removed) { continue; }
             instances[i].update(dt);
-            // Every update where onHit reports an overlap costs 30 lifetime, so sustained contact
+            // Every update where onHit reports an overlap costs 30 health, so sustained contact
             // removes the spinner within 10 updates.
             if(Player.instance.onHit(instances[i])) {
                 instances[i].weaken();
